@@ -36,6 +36,8 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
     private TextField nameField;
     private ChoiceGroup typeChoice;
     private Image[] typeIcons;
+    // The keyword from "Filter": only the files whose names end with it are listed.
+    private String filter = "";
     public static  Display display;
     public static  FileBrowser2 browser;
     public static AlertBox alerts;
@@ -130,6 +132,7 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
             browser.addItem("rms", 9);
             browser.addItem("Keluar", 9);
             ready = true;
+            BrowserCanvas.current = browser;
             canvas.repaint();
         } catch (Exception ex) {
 
@@ -167,6 +170,10 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
                 mode = 4;
                 new Thread(this).start();
             }
+        } else if (c == setNameCommand) {
+            filter = nameField.getString();
+            display.setCurrent(canvas);
+            fresh();
         }
 
     }
@@ -342,7 +349,7 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
         } else {
             while (entries.hasMoreElements()) {
                 String name = (String) entries.nextElement();
-                if (name.charAt(name.length() - 1) != '/') {
+                if (name.charAt(name.length() - 1) != '/' && name.endsWith(filter)) {
                     result++;
                     String item = name;
                     // Different extensions can give the same sum, because the order of letters
@@ -526,8 +533,8 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
         FileConnection fc;
         switch (mode) {
             case 1:
-                // Selecting an item of type 3 acts like back.
-                if (browser.types[browser.selected - 1] == 3) {
+                // Selecting the "Dalam" row (type 2) acts like back.
+                if (browser.types[browser.selected - 1] == 2) {
                     FileBrowser.this.back();
                     break;
                 }
@@ -623,7 +630,7 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
             case 6:
                 try {
 
-                    if (browser.types[browser.selected - 1] == 3 || browser.path.equals("Menu Utama")) {
+                    if (browser.types[browser.selected - 1] == 2 || browser.path.equals("Menu Utama")) {
                         return;
                     }
                     fc = FileUtil.openReadConnection(rootUri + currDirName + fileName);

@@ -29,9 +29,9 @@ final class FileMenu extends ListScreen {
         if (mode == 1) {
 
             if (index < 3) {
-                rmsScreen.importData("file:///" + FileBrowser.currDirName + (FileBrowser.browser).names[FileBrowser.browser.mode - 1], index);
+                rmsScreen.importData("file:///" + FileBrowser.currDirName + (FileBrowser.browser).names[FileBrowser.browser.selected - 1], index);
             } else {
-                rmsScreen.exportData(new StringBuffer().append("file:///").append(FileBrowser.currDirName).append(FileBrowser.browser.names[FileBrowser.browser.mode - 1]).append("rmsbackup7342").append(".zip").toString(), index);
+                rmsScreen.exportData(new StringBuffer().append("file:///").append(FileBrowser.currDirName).append(FileBrowser.browser.names[FileBrowser.browser.selected - 1]).append("rmsbackup7342").append(".zip").toString(), index);
             }
             mode = 2;
             resetMenu();
@@ -43,7 +43,7 @@ final class FileMenu extends ListScreen {
                 return;
             case 1:
                 if (mainApp.executeDelete()) {
-                    (FileBrowser.browser).removeRow((FileBrowser.browser).mode - 1);
+                    (FileBrowser.browser).removeRow((FileBrowser.browser).selected - 1);
                 }
                 return;
             case 2:
@@ -57,7 +57,7 @@ final class FileMenu extends ListScreen {
                     rmsScreen = new RmsListScreen(FileBrowser.browser);
                 }
                 rmsScreen.reload();
-                String name = FileBrowser.browser.names[FileBrowser.browser.mode - 1];
+                String name = FileBrowser.browser.names[FileBrowser.browser.selected - 1];
                 try {
                     byte[] bytes = FileUtil.readFile("file:///" + FileBrowser.currDirName + name, 0, 0);
                     if (bytes != null) {

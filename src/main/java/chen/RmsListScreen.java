@@ -43,15 +43,15 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
 
     public final void reload() {
         String[] stores = RecordStore.listRecordStores();
-        offset = 0;
-        setHeader("rmsDaftar");
-        addRow("Kembali", 2);
+        count = 0;
+        setTitle("rmsDaftar");
+        addItem("Kembali", 2);
         if (stores != null) {
             for (int i = 0; i < stores.length; i++) {
-                addRow(stores[i], 9);
+                addItem(stores[i], 9);
             }
-            loaded = 1;
-            mode = 1;
+            top = 1;
+            selected = 1;
         }
         BrowserCanvas.current = this;
         FileBrowser.canvas.repaint();
@@ -77,13 +77,18 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
     final void writeRecord(byte[] record) {
         int rid;
         try {
-            rid = Integer.parseInt(names[mode - 1].substring(2));
+            rid = recordId();
             RecordStore rs = RecordStore.openRecordStore(storeName, false);
             rs.setRecord(rid, record, 0, record.length);
             rs.closeRecordStore();
         } catch (RecordStoreException rse) {
              FileBrowser.alerts.show("Error", "Pencatatan Kesalahan" + rse.getMessage());
         }
+    }
+
+    /** The id of the chosen record, from its row "Registrasi" + id. */
+    private int recordId() {
+        return Integer.parseInt(names[selected - 1].substring("Registrasi".length()));
     }
 
     public final void showNewForm() {
@@ -98,7 +103,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
 
     public final boolean deleteStore() {
         try {
-            RecordStore.deleteRecordStore(names[mode - 1]);
+            RecordStore.deleteRecordStore(names[selected - 1]);
             return true;
         } catch (RecordStoreException e) {
             FileBrowser.alerts.show("Error", e.getMessage());
@@ -108,40 +113,40 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
 
     public final void openSelection() {
         int rid;
-        if (mode == 1) {
-            if (title.endsWith("List")) {
+        if (selected == 1) {
+            if (path.endsWith("Daftar")) {
                 BrowserCanvas.current = parentScreen;
             } else {
                 reload();
             }
             return;
         }
-        if (title.endsWith("List")) {
-            storeName = names[mode - 1];
+        if (path.endsWith("Daftar")) {
+            storeName = names[selected - 1];
             try {
                 RecordStore rs = RecordStore.openRecordStore(storeName, false);
                 RecordEnumeration re = rs.enumerateRecords(null, null, false);
-                offset = 0;
-                setHeader("Daftar jumlah registrasi" + rs.getNumRecords());
-                addRow("Kembali", 2);
+                count = 0;
+                setTitle("Daftar jumlah registrasi" + rs.getNumRecords());
+                addItem("Kembali", 2);
                 while (re.hasNextElement()) {
-                    addRow("Registrasi" + re.nextRecordId(), 10);
+                    addItem("Registrasi" + re.nextRecordId(), 10);
                 }
-                loaded = 1;
-                mode = 1;
+                top = 1;
+                selected = 1;
                 re.destroy();
                 rs.closeRecordStore();
             } catch (RecordStoreException rse) {
                 FileBrowser.alerts.show("Error", rse.getMessage());
             }
-        } else if (title.endsWith("Informasi")) {
+        } else if (path.endsWith("Informasi")) {
             reload();
         } else {
-            rid = Integer.parseInt(names[mode - 1].substring(2));
+            rid = recordId();
             try {
                 RecordStore rs = RecordStore.openRecordStore(storeName, false);
-                FileViewer fv = new FileViewer("file:///" + FileBrowser.currDirName + names[mode-1], this, true);
-                fv.show(rs.getRecord(rid), 0, 0);
+                FileViewer fv = new FileViewer("file:///" + FileBrowser.currDirName + names[selected-1], this, true);
+                fv.setData(rs.getRecord(rid), 0, 0);
                 rs.closeRecordStore();
                 BrowserCanvas.current = fv;
             } catch (RecordStoreException rse) {
@@ -158,7 +163,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
             DataOutputStream data = new DataOutputStream(bytes);
             ByteArrayOutputStream infobytes = new ByteArrayOutputStream();
             DataOutputStream info = new DataOutputStream(infobytes);
-
+            dataLength = 0;
             if (re.hasNextElement()) {
                 RecordOrder ordered = new RecordOrder();
                 while (re.hasNextElement()) {
@@ -180,8 +185,8 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
                 data.close();
                 bytes.close();
                 dataLength = dataBytes.length;
-                rs.closeRecordStore();
             }
+            rs.closeRecordStore();
             byte[] packed = infobytes.toByteArray();
             info.close();
             infobytes.close();
@@ -226,7 +231,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
                 this.restoreRecords(new DataInputStream(bis));
 
                 bis.close();
-                BrowserCanvas.current = this;
+                reload();
                 FileBrowser.alerts.show("Informasi", "Import Full");
             }
         } catch (Exception e) {
@@ -243,13 +248,13 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
             in.skip(22);
             int namelen = readShortLE(in);
             int datalen = readShortLE(in);
-            if (datalen < 8) {
-                continue;
-            }
             buffer = new byte[namelen];
             byte[] recordInfo = new byte[datalen];
             in.read(buffer, 0, buffer.length);
             in.read(recordInfo, 0, recordInfo.length);
+            if (datalen < 8) {
+                continue;
+            }
             String filename = new String(buffer, 0, buffer.length, "Utf-8");
             RecordStore rs = null;
             try {
@@ -293,7 +298,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
     }
 
     public final void refresh() {
-        mode = 1;
+        selected = 1;
         openSelection();
         FileBrowser.canvas.repaint();
     }
