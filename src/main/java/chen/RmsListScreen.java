@@ -209,6 +209,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
                         RecordStore rs = RecordStore.openRecordStore("rmsbackup7342", false);
                         if (rs != null && rs.getNumRecords() > 0) {
                             bin = rs.getRecord(1);
+                            rs.closeRecordStore();
                             break;
                         }
                     } catch (RecordStoreException ignore) {

@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
@@ -39,6 +40,15 @@ public abstract class MidletTest {
             "--impl", "org.microemu.cldc.file.FileSystem", "chen.FileBrowser"});
         waitFor("the main menu", () -> FileBrowser.ready && BrowserCanvas.current == FileBrowser.browser
                 && FileBrowser.display.getCurrent() == FileBrowser.canvas);
+    }
+
+    @After
+    public void backToTheMainMenu() throws Exception {
+        FileBrowser.display.setCurrent(FileBrowser.canvas);
+        while (BrowserCanvas.current != FileBrowser.browser || !"Menu Utama".equals(FileBrowser.browser.path)) {
+            press(BACK);
+            waitFor("back", () -> FileBrowser.ready);
+        }
     }
 
     interface Condition {
