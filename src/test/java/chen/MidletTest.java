@@ -29,9 +29,6 @@ public abstract class MidletTest {
 
     @BeforeClass
     public static void startMidlet() throws Exception {
-        if (root != null) {
-            return;
-        }
         File home = Files.createTempDirectory("filebrowser").toFile();
         root = new File(home, ".microemulator/filesystem/c");
         root.mkdirs();
@@ -44,6 +41,9 @@ public abstract class MidletTest {
 
     @After
     public void backToTheMainMenu() throws Exception {
+        if (FileBrowser.browser == null) {
+            return;
+        }
         FileBrowser.display.setCurrent(FileBrowser.canvas);
         while (BrowserCanvas.current != FileBrowser.browser || !"Menu Utama".equals(FileBrowser.browser.path)) {
             press(BACK);
