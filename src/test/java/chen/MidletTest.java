@@ -58,7 +58,7 @@ public abstract class MidletTest {
     static void waitFor(String what, Condition condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.holds(); Thread.sleep(10)) {
             if (System.currentTimeMillis() > end) {
-                fail("waited in vain for " + what + " " + FileBrowser.ready + " " + FileBrowser.browser + " " + BrowserCanvas.current + " " + FileBrowser.display + " " + (FileBrowser.display == null ? null : FileBrowser.display.getCurrent()));
+                fail("waited in vain for " + what);
             }
         }
     }
