@@ -31,10 +31,11 @@ public class FileViewer extends FileBrowser2 implements CommandListener {
     public void setData(byte[] data, int offset, int len) {
         text = "";
         if (data != null) {
+            len = len == 0 ? data.length - offset : len;
             try {
-                text = new String(data, offset, len == 0 ? data.length - offset : len, "UTF-8");
+                text = new String(data, offset, len, "UTF-8");
             } catch (Exception ex) {
-                text = new String(data, offset, len == 0 ? data.length - offset : len);
+                text = new String(data, offset, len);
             }
         }
         count = 0;
