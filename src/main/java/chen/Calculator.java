@@ -116,13 +116,17 @@ private static int precedence(double token, int top) {
         expr[elen - 1] = EOF_TOKEN;
         operatorStack.push((double) EOF_TOKEN);
         for (int idx = 0; idx < elen;) {
+            if (expr[idx] == ' ') {
+                idx++;
+                continue;
+            }
             int tmp = idx;
             tokenLen = 0;
             for (; tmp < elen && ((expr[tmp] > 0x2F && expr[tmp] < 0x3C) || expr[tmp] == '.'); tmp++) {
                 tokenLen++;
             }
 
-            if (tokenLen == 0) { // It's not a number, it is a token or space
+            if (tokenLen == 0) { // It's not a number, it is a token
 
                 if (idx > 0 && expr[idx] == '(' && (
                         (expr[idx - 1] < 'Z' && expr[idx - 1] > 0x2F) || expr[idx - 1] == ')') &&

@@ -24,6 +24,7 @@ public class CalculatorTest extends MidletTest {
         press(MENU, '7');
         waitForScreen("Perhitungan");
         assertEquals("14.0", type("2+3*4", 1));
+        assertEquals("5.0", type("2 + 3", 1));
         assertEquals("8.0", type("2(3+1)", 1));
         assertEquals("4.0", type("sqrt(16)", 1));
         assertEquals("error", type("1+", 1));
