@@ -237,7 +237,8 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
     /**
      * Fills the browser with the contents of currDirName. "/" means the list of file system roots.
      * Unless a refresh is running, the old listing is pushed first so back() can return to it. If
-     * the directory cannot be opened, the history is rolled back by one.
+     * the directory cannot be opened, the history is rolled back by one; if it cannot be listed,
+     * back() brings the old listing again.
      */
     public void showCurrDir() {
         Enumeration entries = null;
@@ -320,9 +321,15 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
             canvas.repaint();
             BrowserCanvas.current = browser;
         } catch (SecurityException ex) {
-
+            alerts.show("Error", "Kesalahan izin" + ex);
+            if (!refreshing) {
+                back();
+            }
         } catch (IOException ex) {
-
+            alerts.show("Error", ex.getMessage());
+            if (!refreshing) {
+                back();
+            }
         }
         // Clears the refresh flag so the next navigation pushes history again, and lets select()
         // start a new worker.

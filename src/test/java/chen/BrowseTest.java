@@ -27,6 +27,12 @@ public class BrowseTest extends MidletTest {
         assertEquals("icons of folder, jar, png, txt", "5,8,3,7",
                 list.types[1] + "," + list.types[3] + "," + list.types[4] + "," + list.types[5]);
 
+        // A folder that went away after it was listed does not open; the list stays as it was.
+        new java.io.File(root, "a").delete();
+        choose("a/");
+        assertEquals("c/", list.path);
+        assertEquals("Dalam,a/,b/,k.jar,m.png,z.txt", rows());
+
         choose("b/");
         waitForList("c/b/");
         assertEquals("Dalam,deep/", rows());

@@ -1,6 +1,7 @@
 package chen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -45,7 +46,8 @@ public abstract class MidletTest {
             return;
         }
         FileBrowser.display.setCurrent(FileBrowser.canvas);
-        while (BrowserCanvas.current != FileBrowser.browser || !"Menu Utama".equals(FileBrowser.browser.path)) {
+        for (int i = 0; BrowserCanvas.current != FileBrowser.browser || !"Menu Utama".equals(FileBrowser.browser.path); i++) {
+            assertTrue("back leads to the main menu", i < 20);
             press(BACK);
             waitFor("back", () -> FileBrowser.ready);
         }
