@@ -1,5 +1,6 @@
 package chen;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
@@ -90,11 +91,10 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
                 // byte lengths of the images packed one after another in the resource
                 int arr[] = new int[]{396, 476, 297, 464, 485, 288, 190, 399, 583, 299, 888};
                 try {
-                    // Reads the whole stream at once, trusting available() to give its full
-                    // length.
+                    // Reads the whole stream, trusting available() to give its full length.
                     byte creg[] = new byte[is.available()];
 
-                    is.read(creg, 0, creg.length);
+                    new DataInputStream(is).readFully(creg);
                     is.close();
                     int pos = 0;
 
@@ -601,7 +601,9 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
                     alerts.show("Error !", "Nama file tidak boleh kosong");
                 } else {
                     try {
-                        ((FileConnection) Connector.open(rootUri + currDirName + browser.names[browser.selected - 1], Connector.WRITE)).rename(name);
+                        fc = (FileConnection) Connector.open(rootUri + currDirName + browser.names[browser.selected - 1], Connector.WRITE);
+                        fc.rename(name);
+                        fc.close();
                         FileBrowser.this.fresh();
                         display.setCurrent(canvas);
                     } catch (IOException ex) {
@@ -623,6 +625,7 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
                         } else {
                             fcx.create();
                         }
+                        fcx.close();
 
                         // Folders get a trailing '/' so the '/' checks in run() and executeDelete
                         // treat them as directories.

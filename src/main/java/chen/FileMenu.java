@@ -71,7 +71,7 @@ final class FileMenu extends ListScreen {
                         rs.closeRecordStore();
                     }
                 } catch (RecordStoreException rse) {
-                    rse.printStackTrace();
+                    FileBrowser.alerts.show("Error", rse.getMessage());
                 }
                 BrowserCanvas.current = FileBrowser.browser;
             }

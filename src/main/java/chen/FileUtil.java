@@ -21,8 +21,8 @@ public final class FileUtil {
             }
             DataInputStream dis = fc.openDataInputStream();
             long sz = (int) fc.fileSize();
-            if (len <= 0 || len > sz) {
-                len = (int) sz;
+            if (len <= 0 || len > sz - offset) {
+                len = (int) (sz - offset);
             }
             if (sz <= 0 || 0 > sz) {
                 dis.close();
@@ -30,12 +30,12 @@ public final class FileUtil {
             }
             byte[] res = new byte[len];
 
-            dis.skip(0);
+            dis.skip(offset);
             dis.readFully(res);
             dis.close();
             return res;
         } catch (Exception e) {
-            
+            FileBrowser.alerts.show("Error", e.getMessage());
         }
         return null;
     }
@@ -112,6 +112,9 @@ public final class FileUtil {
             if (ofn != null) {
                 FileConnection fc = FileUtil.openWriteConnection(fname);
                 fc.rename(ofn);
+                // The connection now names the renamed file, so it no longer serves fname.
+                writeConnections.remove(fname);
+                fc.close();
             }
 
         } catch (Exception e) {

@@ -192,6 +192,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
             infobytes.close();
             return packed;
         } catch (Exception e) {
+            FileBrowser.alerts.show("Error", e.getMessage());
         }
         return null;
     }
@@ -212,6 +213,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
                             rs.closeRecordStore();
                             break;
                         }
+                        rs.closeRecordStore();
                     } catch (RecordStoreException ignore) {
                     }
                     break;
@@ -219,7 +221,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
                 case 2: {
                     InputStream is = this.getClass().getResourceAsStream("/chen/rmsbackup7342.zip");
                     bin = new byte[is.available()];
-                    is.read(bin, 0, bin.length);
+                    new DataInputStream(is).readFully(bin);
                     is.close();
                     break;
                 }
@@ -236,6 +238,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
                 FileBrowser.alerts.show("Informasi", "Import Full");
             }
         } catch (Exception e) {
+            FileBrowser.alerts.show("Error", e.getMessage());
         }
     }
 
@@ -335,6 +338,11 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
                 reload();
             } catch (Exception ex) {
                 FileBrowser.alerts.show("Error", ex.getMessage());
+            }
+        } else {
+            try {
+                output2.close();
+            } catch (IOException ignore) {
             }
         }
     }
