@@ -83,7 +83,8 @@ public class FileActionsTest extends MidletTest {
         waitForScreen("Baru");
         type("note.txt");
         command("Confirmasi");
-        waitFor("the new file", () -> rows().equals("Dalam,note.txt"));
+        waitFor("the new file", () -> rows().equals("Dalam,note.txt")
+                && FileBrowser.display.getCurrent() == FileBrowser.canvas);
         assertTrue(new File(root, "new/note.txt").isFile());
 
         press(MENU, BARU);
@@ -122,7 +123,8 @@ public class FileActionsTest extends MidletTest {
         waitForScreen("Type properties");
         type(".txt");
         command("Confirmasi");
-        waitFor("the filtered list", () -> rows().equals("Dalam,dir/,a.txt"));
+        waitFor("the filtered list", () -> rows().equals("Dalam,dir/,a.txt")
+                && FileBrowser.display.getCurrent() == FileBrowser.canvas);
 
         press(MENU, FILTER);
         waitForScreen("Type properties");
