@@ -21,10 +21,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
 
-import javay.microedition.lcdui.MIDhack;
-
-public class FileBrowser extends MIDhack implements Runnable, CommandListener {
+public class FileBrowser extends MIDlet implements Runnable, CommandListener {
 
     private String[] fileTypes;
     public static String currDirName;
@@ -52,10 +51,10 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
     public static FileBrowser instance;
 
     /**
-     * Must run before STARTAPP. It creates the display, canvas and alert box that STARTAPP uses,
-     * and empties the connection caches.
+     * Creates the display, canvas and alert box that startApp uses, and empties the connection
+     * caches.
      */
-    public void initclone() {
+    public FileBrowser() {
         fileTypes = new String[] {
             "File", "Folder",
         };
@@ -76,7 +75,7 @@ public class FileBrowser extends MIDhack implements Runnable, CommandListener {
         instance=this;
     }
 
-    public void STARTAPP() {
+    public void startApp() {
         try {
             if (typeIcons == null) {
                 FileBrowser2.bgColor = 0x000000;
