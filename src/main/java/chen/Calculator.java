@@ -65,7 +65,7 @@ public final class Calculator implements CommandListener, ItemStateListener {
         } else if (c == setCommand) {
             FileBrowser.display.setCurrent(settingsForm);
         } else if (c == startCommand) {
-            angleMode = modeGroup.getSelectedIndex() == 1 ? true : false;
+            angleMode = modeGroup.getSelectedIndex() == 1;
             FileBrowser.display.setCurrent(calcForm);
         } else if (c == conversionCommand) {
             FileBrowser.display.setCurrent(new FormScreen(calcForm).screen);
@@ -114,7 +114,7 @@ private static int precedence(double token, int top) {
             expr[i] = formula[i];
         }
         expr[elen - 1] = EOF_TOKEN;
-        operatorStack.push((double) EOF_TOKEN);
+        operatorStack.push(EOF_TOKEN);
         for (int idx = 0; idx < elen;) {
             if (expr[idx] == ' ') {
                 idx++;
@@ -131,7 +131,7 @@ private static int precedence(double token, int top) {
                 if (idx > 0 && expr[idx] == '(' && (
                         (expr[idx - 1] < 'Z' && expr[idx - 1] > 0x2F) || expr[idx - 1] == ')') &&
                         (expr[idx + 1] != ')')) {
-                    operatorStack.push((double) '*'); // implicit multiplication
+                    operatorStack.push('*'); // implicit multiplication
                 }
 
                 for (tmp = idx; tmp < elen && expr[tmp] > 0x60; tmp++) {
@@ -141,7 +141,7 @@ private static int precedence(double token, int top) {
                 tmp = 0;
 
                 if (tokenLen == 0) {
-                    tmp = (int) expr[idx];
+                    tmp = expr[idx];
                 } else {
                     if (expr[idx] == 's' && expr[idx + 1] == 'i' && expr[idx + 2] == 'n') {
                         tmp = SIN;
@@ -160,7 +160,7 @@ private static int precedence(double token, int top) {
                 switch (precedence(operatorStack.peek(), tmp)) {
 
                     case HIGHER:
-                        operatorStack.push((double) tmp);
+                        operatorStack.push(tmp);
                         break;
                     case LOWER:
                         int op;
@@ -196,7 +196,7 @@ private static int precedence(double token, int top) {
                                 this.applyFunction();
                             }
                         } else {
-                            operatorStack.push((double) tmp);
+                            operatorStack.push(tmp);
                         }
                         break;
                     case EQUAL:

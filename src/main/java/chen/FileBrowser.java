@@ -119,9 +119,9 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
             }
             if (browser == null) {
                 browser = new FileBrowser2("Menu Utama");
-                ((FileBrowser2) browser).menu = new FileMenu(this);
+                browser.menu = new FileMenu(this);
             } else {
-                (((FileBrowser2) browser)).count = 0;
+                browser.count = 0;
                 browser.setTitle("Menu Utama");
             }
             // The gap is wide enough for the wider of icons 5 and 6, the first one with one pixel
@@ -357,7 +357,6 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
                 String name = (String) entries.nextElement();
                 if (name.charAt(name.length() - 1) != '/' && name.endsWith(filter)) {
                     result++;
-                    String item = name;
                     // Different extensions can give the same sum, because the order of letters
                     // does not change it. Any extension with no case here falls through to icon
                     // type 6.
@@ -369,7 +368,7 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
                         case 34889:
                         case 41312:
                         case 43978:
-                            browser.addItem(item, 7);
+                            browser.addItem(name, 7);
                             break;
                         case 23098:
                         case 27026:
@@ -377,24 +376,24 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
                         case 32906:
                         case 37494:
                         case 37917:
-                            browser.addItem(item, 1);
+                            browser.addItem(name, 1);
                             break;
                         case 32038:
                         case 34389:
                         case 35034:
                         case 35253:
                         case 35697:
-                            browser.addItem(item, 3);
+                            browser.addItem(name, 3);
                             break;
                         case 33641:
                         case 38453:
-                            browser.addItem(item, 8);
+                            browser.addItem(name, 8);
                             break;
                         case 35401:
-                            browser.addItem(item, 4);
+                            browser.addItem(name, 4);
                             break;
                         default:
-                            browser.addItem(item, 6);
+                            browser.addItem(name, 6);
                             break;
                     }
                 }
@@ -498,16 +497,16 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
             // that run() pushed before showCurrDir.
             int indexes[] = (int[]) history.pop();
             browser.selected = indexes[0];
-            browser.top = (indexes[1]);
-            browser.path = ((String) history.pop());
+            browser.top = indexes[1];
+            browser.path = (String) history.pop();
             // The saved arrays hold exactly the old item count, so the length of the types array
             // is taken as the count before it is popped.
             int count = ((int[]) history.peek()).length;
-            System.arraycopy((int[]) history.pop(), 0, browser.types, 0, count);
-            System.arraycopy((String[]) history.pop(), 0, browser.names, 0, count);
-            currDirName = (String) (history.pop());
+            System.arraycopy(history.pop(), 0, browser.types, 0, count);
+            System.arraycopy(history.pop(), 0, browser.names, 0, count);
+            currDirName = (String) history.pop();
             browser.count = count;
-            ((FileBrowser2) browser).last = browser.count - 1;
+            browser.last = browser.count - 1;
             canvas.repaint();
         } catch (Exception ex) {
             alerts.show(null, ex.getMessage());
@@ -541,24 +540,24 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
             case 1:
                 // Selecting the "Dalam" row (type 2) acts like back.
                 if (browser.types[browser.selected - 1] == 2) {
-                    FileBrowser.this.back();
+                    back();
                     break;
                 }
                 if (browser.path.equals("Menu Utama")) {
                     switch (browser.selected) {
                         case 1:
                             currDirName = "/";
-                            FileBrowser.this.showCurrDir();
+                            showCurrDir();
                             break;
                         case 2:
-                            if (((FileMenu) ((FileBrowser2) browser).menu).rmsScreen == null) {
-                                ((FileMenu) ((FileBrowser2) browser).menu).rmsScreen = new RmsListScreen((FileBrowser2) browser);
+                            if (((FileMenu) browser.menu).rmsScreen == null) {
+                                ((FileMenu) browser.menu).rmsScreen = new RmsListScreen(browser);
                             }
-                            ((FileMenu) ((FileBrowser2) browser).menu).rmsScreen.reload();
+                            ((FileMenu) browser.menu).rmsScreen.reload();
                             break;
 
                         case 3:
-                            FileBrowser.this.destroyApp(false);
+                            destroyApp(false);
                             break;
                     }
                     break;
@@ -580,7 +579,7 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
                     if (currDirName.equals("/")) {
                         browser.setTitle("Akar");
                     }
-                    FileBrowser.this.showCurrDir();
+                    showCurrDir();
                 } else {
                     FileViewer viewer = new FileViewer("file:///"+currDirName + browser.names[browser.selected - 1], browser, false);
                     // Reads at most 512000 bytes of the file into the viewer.
@@ -591,7 +590,7 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
 
                 break;
             case 2:
-                FileBrowser.this.showCurrDir();
+                showCurrDir();
 
                 break;
             case 4:
@@ -603,7 +602,7 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
                         fc = (FileConnection) Connector.open(rootUri + currDirName + browser.names[browser.selected - 1], Connector.WRITE);
                         fc.rename(name);
                         fc.close();
-                        FileBrowser.this.fresh();
+                        fresh();
                         display.setCurrent(canvas);
                     } catch (IOException ex) {
                         alerts.show("Error", name+ex.getMessage());

@@ -14,7 +14,7 @@ final class FileMenu extends ListScreen {
 
     final void resetMenu() {
         items = menuItems[(mode - 1)];
-        width = BrowserCanvas.font.stringWidth(new StringBuffer().append(menuItems[(mode - 1)][0]).append("8. ").toString()) + 3;
+        width = BrowserCanvas.font.stringWidth(menuItems[(mode - 1)][0] + "8. ") + 3;
         count = items.length;
         index = 0;
     }
@@ -29,9 +29,9 @@ final class FileMenu extends ListScreen {
         if (mode == 1) {
 
             if (index < 3) {
-                rmsScreen.importData("file:///" + FileBrowser.currDirName + (FileBrowser.browser).names[FileBrowser.browser.selected - 1], index);
+                rmsScreen.importData("file:///" + FileBrowser.currDirName + FileBrowser.browser.names[FileBrowser.browser.selected - 1], index);
             } else {
-                rmsScreen.exportData(new StringBuffer().append("file:///").append(FileBrowser.currDirName).append(FileBrowser.browser.names[FileBrowser.browser.selected - 1]).append("rmsbackup7342").append(".zip").toString(), index);
+                rmsScreen.exportData("file:///" + FileBrowser.currDirName + FileBrowser.browser.names[FileBrowser.browser.selected - 1] + "rmsbackup7342.zip", index);
             }
             mode = 2;
             resetMenu();
@@ -43,7 +43,7 @@ final class FileMenu extends ListScreen {
                 return;
             case 1:
                 if (mainApp.executeDelete()) {
-                    (FileBrowser.browser).removeRow((FileBrowser.browser).selected - 1);
+                    FileBrowser.browser.removeRow(FileBrowser.browser.selected - 1);
                 }
                 return;
             case 2:

@@ -30,7 +30,6 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
 
     RmsListScreen(FileBrowser2 parent) {
         super("rmsDaftar");
-        new Command("Simpan", Command.BACK, 8);
         FileBrowser.canvas.repaint();
         parentScreen = parent;
         handler = new ListHandler(this);
