@@ -36,7 +36,7 @@ public final class Calculator implements CommandListener, ItemStateListener {
     private TextField formulaField;
     private TextField resultField;
     // true when the "Radian" mode is selected
-    private boolean angleMode = true;
+    private boolean radians = true;
 
     public Calculator() {
         calcForm = new Form("Perhitungan");
@@ -52,7 +52,7 @@ public final class Calculator implements CommandListener, ItemStateListener {
         modeGroup = new ChoiceGroup("Modus", Choice.EXCLUSIVE);
         modeGroup.append("Sudut", null);
         modeGroup.append("Radian", null);
-        modeGroup.setSelectedIndex(1, angleMode);
+        modeGroup.setSelectedIndex(1, radians);
         settingsForm.append(modeGroup);
         settingsForm.addCommand(startCommand);
         settingsForm.addCommand(exitCommand);
@@ -65,7 +65,7 @@ public final class Calculator implements CommandListener, ItemStateListener {
         } else if (c == setCommand) {
             FileBrowser.display.setCurrent(settingsForm);
         } else if (c == startCommand) {
-            angleMode = modeGroup.getSelectedIndex() == 1;
+            radians = modeGroup.getSelectedIndex() == 1;
             FileBrowser.display.setCurrent(calcForm);
         } else if (c == conversionCommand) {
             FileBrowser.display.setCurrent(new FormScreen(calcForm).screen);
@@ -190,7 +190,7 @@ private static int precedence(double token, int top) {
                             }
                         }
                         if (precedence(operatorStack.peek(), tmp) == EQUAL) {
-                            if (!this.angleMode) {
+                            if (!this.radians) {
                                 this.applyFunctionDegrees();
                             } else {
                                 this.applyFunction();
@@ -200,7 +200,7 @@ private static int precedence(double token, int top) {
                         }
                         break;
                     case EQUAL:
-                        if (!this.angleMode) {
+                        if (!this.radians) {
                             this.applyFunctionDegrees();
                         } else {
                             this.applyFunction();

@@ -31,7 +31,7 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
     private String rootUri;
     private Command createCommand;
     private Command backCommand;
-    private Command setNameCommand;
+    private Command filterCommand;
     private Command renameCommand;
     private TextField nameField;
     private ChoiceGroup typeChoice;
@@ -61,7 +61,7 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
         rootUri = "file:///";
         createCommand = new Command("Confirmasi", Command.OK, 1);
         backCommand = new Command("Kembali", Command.BACK, 2);
-        setNameCommand = new Command("Confirmasi", Command.SCREEN, 3);
+        filterCommand = new Command("Confirmasi", Command.SCREEN, 3);
         renameCommand = new Command("Ubah nama", Command.SCREEN, 3);
         display = Display.getDisplay(this);
         alerts = new AlertBox("","");
@@ -84,22 +84,22 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
                 FileBrowser2.colorA = 0x90A0F6;
                 BrowserCanvas.font = Font.getFont(Font.STYLE_PLAIN);
                 FileBrowser2.icons = new Image[12];
-                // The icons are packed back to back in one resource. Each entry of arr is the byte
-                // length of the next image, so the order of arr must match the file.
+                // The icons are packed back to back in one resource. Each entry of iconLengths is the byte
+                // length of the next image, so the order of iconLengths must match the file.
                 InputStream is = BrowserCanvas.font.getClass().getResourceAsStream("/chen/z");
                 // byte lengths of the images packed one after another in the resource
-                int arr[] = new int[]{396, 476, 297, 464, 485, 288, 190, 399, 583, 299, 888};
+                int iconLengths[] = new int[]{396, 476, 297, 464, 485, 288, 190, 399, 583, 299, 888};
                 try {
                     // Reads the whole stream, trusting available() to give its full length.
-                    byte creg[] = new byte[is.available()];
+                    byte iconData[] = new byte[is.available()];
 
-                    new DataInputStream(is).readFully(creg);
+                    new DataInputStream(is).readFully(iconData);
                     is.close();
                     int pos = 0;
 
                     for (int i = 0; i < 11; i++) {
                         try {
-                            FileBrowser2.icons[i] = Image.createImage(creg, pos, arr[i]);
+                            FileBrowser2.icons[i] = Image.createImage(iconData, pos, iconLengths[i]);
                         } catch (Exception ex) {
                             // An image that cannot be decoded is replaced by a blank 16x16 one, so
                             // the indexes of the icons after it stay correct.
@@ -107,7 +107,7 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
                         }
                         // The read position moves on by the declared length even when decoding
                         // fails.
-                        pos += arr[i];
+                        pos += iconLengths[i];
                     }
                 } catch (IOException ex) {
                     alerts.show("Error", ex.getMessage());
@@ -169,7 +169,7 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
                 mode = 4;
                 new Thread(this).start();
             }
-        } else if (c == setNameCommand) {
+        } else if (c == filterCommand) {
             filter = nameField.getString();
             display.setCurrent(canvas);
             fresh();
@@ -412,10 +412,10 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
         int extHash = 0;
         byte[] b = null;
 
-        int lastComma = itemName.lastIndexOf('.');
-        if (lastComma > -1) {
+        int lastDot = itemName.lastIndexOf('.');
+        if (lastDot > -1) {
             try {
-                b = itemName.toLowerCase().substring(lastComma + 1).getBytes("Utf-8");
+                b = itemName.toLowerCase().substring(lastDot + 1).getBytes("Utf-8");
             } catch (Exception ex) {
 
             }
@@ -513,12 +513,12 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
         }
     }
 
-    public void setname() {
+    public void showFilterForm() {
         Form form = new Form("Type properties");
         // The input is limited to 16 characters.
         nameField = new TextField("Ketik kata kunci (.txt,.png):", null, 16, TextField.ANY);
         form.append(nameField);
-        form.addCommand(setNameCommand);
+        form.addCommand(filterCommand);
         form.addCommand(backCommand);
         form.setCommandListener(this);
         display.setCurrent(form);
@@ -581,9 +581,9 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
                     }
                     showCurrDir();
                 } else {
-                    FileViewer viewer = new FileViewer("file:///"+currDirName + browser.names[browser.selected - 1], browser, false);
+                    FileViewer viewer = new FileViewer(rootUri + currDirName + browser.names[browser.selected - 1], browser, false);
                     // Reads at most 512000 bytes of the file into the viewer.
-                    viewer.setData(FileUtil.readFile("file:///"+currDirName + browser.names[browser.selected - 1], 0, 512000), 0, 0);
+                    viewer.setData(FileUtil.readFile(rootUri + currDirName + browser.names[browser.selected - 1], 0, 512000), 0, 0);
                     BrowserCanvas.current = viewer;
 
                 }

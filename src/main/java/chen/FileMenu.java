@@ -86,7 +86,7 @@ final class FileMenu extends ListScreen {
                 new FormScreen(new Calculator().calcForm);
                 return;
             case 7:
-            mainApp.setname();
+            mainApp.showFilterForm();
             return;
             case 8:
                 mainApp.destroyApp(false);

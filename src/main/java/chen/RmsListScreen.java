@@ -266,14 +266,14 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
                 FileBrowser.alerts.show("Error", rse.getMessage());
             }
             ByteArrayInputStream bis = new ByteArrayInputStream(recordInfo);
-            DataInputStream tmp = new DataInputStream(bis);
+            DataInputStream info = new DataInputStream(bis);
             if (rs != null) {
                 int rid = 0;
                 try {
-                    char done = (char)(tmp.available() > 7 ? 0 : 1);
-                    while (done == 0) {
-                        int rlen = tmp.readInt();
-                        rid = tmp.readInt();
+                    boolean done = info.available() <= 7;
+                    while (!done) {
+                        int rlen = info.readInt();
+                        rid = info.readInt();
                         if (rlen < 0 || rlen > in.available()) {
                             throw new IOException("Invalid record length");
                         }
@@ -284,7 +284,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
                         // record bodies are read from the archive stream itself
                         in.readFully(buffer);
                         rs.setRecord(rid, buffer, 0, buffer.length);
-                        done = (char)(tmp.available() > 7 ? 0 : 1);
+                        done = info.available() <= 7;
                     }
                     rs.closeRecordStore();
                 } catch (RecordStoreException rse) {
@@ -309,8 +309,8 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
     final void exportData(String path, int position) {
         String[] names = RecordStore.listRecordStores();
         ByteArrayOutputStream output = new ByteArrayOutputStream();
-        DataOutputStream output2 = position == 3 ? new DataOutputStream(output) : FileUtil.openOutput(path);
-        ArchiveWriter aw = new ArchiveWriter(output2);
+        DataOutputStream archiveOut = position == 3 ? new DataOutputStream(output) : FileUtil.openOutput(path);
+        ArchiveWriter aw = new ArchiveWriter(archiveOut);
         if (names != null) {
             for (int i = 0; i < names.length; i++) {
                 byte[] data = packStore(names[i]);
@@ -330,7 +330,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
                     output.close();
                 } else {
                     try {
-                        output2.close();
+                        archiveOut.close();
                     } catch (IOException ignore) {
                     }
                 }
@@ -340,7 +340,7 @@ public final class RmsListScreen extends FileBrowser2 implements CommandListener
             }
         } else {
             try {
-                output2.close();
+                archiveOut.close();
             } catch (IOException ignore) {
             }
         }
