@@ -84,8 +84,8 @@ public class FileBrowser extends MIDlet implements Runnable, CommandListener {
                 FileBrowser2.colorA = 0x90A0F6;
                 BrowserCanvas.font = Font.getFont(Font.STYLE_PLAIN);
                 FileBrowser2.icons = new Image[12];
-                // The icons are packed back to back in one resource. Each entry of iconLengths is the byte
-                // length of the next image, so the order of iconLengths must match the file.
+                // The icons are packed back to back in one resource. Each entry of iconLengths is
+                // the byte length of the next image, so the order of iconLengths must match the file.
                 InputStream is = BrowserCanvas.font.getClass().getResourceAsStream("/chen/z");
                 // byte lengths of the images packed one after another in the resource
                 int iconLengths[] = new int[]{396, 476, 297, 464, 485, 288, 190, 399, 583, 299, 888};
